@@ -1,0 +1,90 @@
+package by.evrivik.wearfm.shared.util;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads a stream on its own thread and passes newline-separated lines to the listener on that
+ * thread.
+ */
+public class StreamReaderThread extends Thread {
+
+    private static final String TAG = StreamReaderThread.class.getSimpleName();
+
+    public interface LineListener {
+        void onLine(String line);
+    }
+
+    private final InputStream stream;
+    private final LineListener listener;
+
+    public StreamReaderThread(InputStream stream, LineListener listener) {
+        this.stream = stream;
+        this.listener = listener;
+    }
+
+    /**
+     * Closing the stream is what unblocks a read() in progress. The interrupt flag alone does not.
+     */
+    @Override
+    public void interrupt() {
+        super.interrupt();
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void run() {
+        Log.v(TAG, "InputStreamReaderThread started");
+        byte[] bytes = new byte[1024];
+        StringBuilder sb = new StringBuilder();
+        while (!isInterrupted() && !interrupted()) {
+            int read;
+            try {
+                read = stream.read(bytes);
+            } catch (IOException e) {
+                // An exception after interrupt() is expected because interrupt closes the stream.
+                // Only other failures print a trace.
+                if (isInterrupted()) {
+                    Log.v(TAG, "InputStreamReaderThread interrupted");
+                } else {
+                    e.printStackTrace();
+                }
+                break;
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException e2) {
+                }
+            }
+            if (read > 0) {
+                sb.append(new String(bytes, 0, read));
+            }
+            if (sb.length() > 0) {
+                // At most one line is delivered per loop pass, and the rest wait in the buffer.
+                // Empty lines are dropped, but their newline is consumed.
+                int pos = sb.indexOf("\n");
+                if (pos != -1) {
+                    String line = sb.substring(0, pos);
+                    sb.delete(0, pos + 1);
+                    if (line.length() > 0) {
+                        listener.onLine(line);
+                    }
+                }
+            }
+            // Without a newline the buffer is capped at 1,048,576 chars. Past that, the whole
+            // buffer goes out as one line.
+            if (sb.length() > 1024 * 1024) {
+                listener.onLine(sb.toString());
+                sb.delete(0, sb.length());
+            }
+        }
+        Log.v(TAG, "InputStreamReaderThread stopped");
+    }
+
+}
