@@ -7,7 +7,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import by.evrivik.wearfm.common.wear.WearRequest;
+import by.evrivik.wearfm.shared.data.NodeHolder;
+
 import by.evrivik.wearfm.wear.WearCapabilityClient;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows whether a wear node is connected, refreshed while the activity is started.
@@ -17,7 +26,8 @@ public class MainActivity extends AppCompatActivity {
     WearCapabilityClient wearService;
 
     private TextView nodeText;
-    private e.a.f.a_2 subscription = new e.a.f.a_2();
+    private TextView messageText;
+    private CompositeDisposable subscription = new CompositeDisposable();
 
     @SuppressLint("SetTextI18n")
     private void showNodeState(WearCapabilityClient.NodeWrapper connected) {
@@ -25,9 +35,9 @@ public class MainActivity extends AppCompatActivity {
             nodeText.setText("Node not connected");
         } else {
             nodeText.setText("Node connected:" +
-                    " name=" + connected.node.p() +
-                    " id=" + connected.node.a() +
-                    (connected.node.m() ? " nearby" : ""));
+                    " name=" + connected.node.getDisplayName() +
+                    " id=" + connected.node.getId() +
+                    (connected.node.isNearby() ? " nearby" : ""));
         }
     }
 
@@ -44,33 +54,43 @@ public class MainActivity extends AppCompatActivity {
 
         nodeText = findViewById(R.id.text_node);
 
-        TextView text = findViewById(R.id.text_message);
+        messageText = findViewById(R.id.text_message);
+    }
+
+    /**
+     * Shows the last request received from the watch. Replies to the watch are not for this screen.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRequest(NodeHolder<?> holder) {
+        if (holder.node instanceof WearRequest) {
+            messageText.setText(holder.node.toString());
+        }
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        g.a.a.c_2.c().o(this);
+        EventBus.getDefault().register(this);
         // The service connects before the subscription is made, so node state follows the current
         // connection.
         wearService.connect();
 
-        subscription.b();
-        subscription.a(wearService.getNodeSubject()
-                .j(this::showNodeState));
+        subscription.clear();
+        subscription.add(wearService.getNodeSubject()
+                .subscribe(this::showNodeState));
     }
 
     @Override
     public void onStop() {
-        if (subscription.e() > 0) {
-            subscription.d();
+        if (subscription.size() > 0) {
+            subscription.dispose();
         }
 
         // Teardown undoes onStart's steps in reverse order.
         wearService.disconnect();
 
-        g.a.a.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -3,7 +3,7 @@ package by.evrivik.wearfm;
 import android.app.Application;
 
 import by.evrivik.wearfm.injection.AppModule;
-import by.evrivik.wearfm.injection.DaggerAppComponent;
+import by.evrivik.wearfm.injection.AppComponent;
 import by.evrivik.wearfm.injection.MainActivityInjector;
 
 public class WearFmApp extends Application {
@@ -21,7 +21,7 @@ public class WearFmApp extends Application {
     public void onCreate() {
         super.onCreate();
 
-        DaggerAppComponent.Builder builder = DaggerAppComponent.builder();
+        AppComponent.Builder builder = AppComponent.builder();
         builder.appModule(new AppModule(this));
         // Activities call getComponent in their own onCreate, which runs after this.
         component = builder.build();

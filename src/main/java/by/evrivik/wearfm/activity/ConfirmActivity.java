@@ -3,11 +3,11 @@ package by.evrivik.wearfm.activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import b.g.a.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import by.evrivik.wearfm.R;
 
-public class ConfirmActivity extends e_2 {
+public class ConfirmActivity extends FragmentActivity {
     public static final String EXTRA_QUESTION = ConfirmActivity.class.getName() + ".EXT_QUESTION";
     public static final String EXTRA_CONFIRM_BUTTON_TEXT = ConfirmActivity.class.getName() + ".EXT_CONFIRM_BUTTON_TEXT";
 

@@ -9,13 +9,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.g.a.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import by.evrivik.wearfm.R;
 
 import java.util.List;
 
-public class EditTextActivity extends e_2 {
+public class EditTextActivity extends FragmentActivity {
     public static final String EXTRA_HINT = EditTextActivity.class.getName() + ".EXT_HINT";
     public static final String EXTRA_TEXT = EditTextActivity.class.getName() + ".EXT_TEXT";
 

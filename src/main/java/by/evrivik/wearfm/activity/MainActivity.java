@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.transition.Slide;
 import android.util.Log;
 import android.view.Gravity;
@@ -23,17 +24,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.wear.widget.WearableRecyclerView;
 import androidx.wear.widget.drawer.WearableDrawerView;
 
-import b.g.a.d_2;
-import b.g.a.e_2;
-import b.g.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import by.evrivik.wearfm.R;
 import by.evrivik.wearfm.WearFmApp;
 import by.evrivik.wearfm.adapter.MenuAdapter;
 import by.evrivik.wearfm.common.service.FileWorkerService;
 import by.evrivik.wearfm.common.wear.WearRequest;
+import by.evrivik.wearfm.common.wear.WearResponse;
+import by.evrivik.wearfm.shared.data.NodeHolder;
 import by.evrivik.wearfm.shared.model.FileItem;
-import by.evrivik.wearfm.core.model.NavItem;
 import by.evrivik.wearfm.shared.util.StorageUtils;
 import by.evrivik.wearfm.fragment.FileListFragment;
 import by.evrivik.wearfm.host.FragmentHost;
@@ -42,7 +44,13 @@ import by.evrivik.wearfm.navigation.Navigator;
 import by.evrivik.wearfm.phone.PhoneConnection;
 import by.evrivik.wearfm.view.SwipeableLayout;
 
-import e.a.i.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 import java.util.Locale;
@@ -51,7 +59,7 @@ import java.util.Locale;
  * Main screen: hosts file lists in R.id.container, a swipe-out menu, and a bottom drawer that
  * shows progress of FileWorkerService operations.
  */
-public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Listener {
+public class MainActivity extends FragmentActivity implements FragmentHost, MenuAdapter.Listener {
     private static final String[] STORAGE_PERMISSIONS = new String[] {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
     };
@@ -72,11 +80,11 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
 
     private void onFileWorkerError(Throwable error) {
         Log.v(MainActivity.class.getSimpleName(), "onFileWorkerError()", error);
-        drawer.getController().a();
+        drawer.getController().closeDrawer();
         Toast.makeText(this, "Error processing file(s)", Toast.LENGTH_SHORT).show();
     }
 
-    private e.a.j.b_2 subscription;
+    private Disposable subscription;
 
     private ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -85,15 +93,15 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
             // The subscription is stored so that onServiceDisconnected and onStop can end it. Both
             // null it afterwards so it is never ended twice.
             subscription = binder.getEvents()
-                    .p(e.a.o.a_2.b())
-                    .j(a_2.a())
-                    .m(MainActivity.this::onWorkerEvent, MainActivity.this::onFileWorkerError);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(MainActivity.this::onWorkerEvent, MainActivity.this::onFileWorkerError);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             if (subscription != null) {
-                subscription.e();
+                subscription.dispose();
                 subscription = null;
             }
         }
@@ -109,20 +117,20 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
         if (event != null) {
             String message;
             if (event.canceled || event.error instanceof InterruptedException) {
-                drawer.getController().a();
-                message = getString(event.operation.titleRes) + " canceled";
+                drawer.getController().closeDrawer();
+                message = getString(event.mode.labelRes) + " canceled";
             } else if (event.error != null) {
-                drawer.getController().a();
+                drawer.getController().closeDrawer();
                 message = event.error instanceof FileWorkerService.NoSpaceException ? "No space left on storage" : "Error processing file(s)";
-            } else if (event.finished) {
-                drawer.getController().a();
-                if (event.operation != null) {
-                    message = getString(event.operation.titleRes) + " complete";
+            } else if (event.complete) {
+                drawer.getController().closeDrawer();
+                if (event.mode != null) {
+                    message = getString(event.mode.labelRes) + " complete";
                 } else {
                     return;
                 }
             } else {
-                String operationName = getString(event.operation.titleRes);
+                String operationName = getString(event.mode.labelRes);
                 if (event.indeterminate) {
                     message = String.format(Locale.getDefault(), "%s: %s\n%s", operationName, event.fileName, "...");
                     progressTextSmall.setText(operationName + "...");
@@ -133,15 +141,15 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
                     progressTextSmall.setText(String.format(Locale.getDefault(), "%s: %d%%", operationName, event.progress));
                 }
                 progressText.setText(message);
-                if (drawer.c()) {
-                    drawer.getController().c();
+                if (drawer.isClosed()) {
+                    drawer.getController().peekDrawer();
                 }
                 // Progress updates never show a toast.
                 return;
             }
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         } else {
-            drawer.getController().a();
+            drawer.getController().closeDrawer();
         }
     }
 
@@ -165,18 +173,18 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
      * list. The other types return early. A null item or null file builds a list with a null
      * FileItem and takes no back-stack step.
      */
-    private void navigate(NavItem item, boolean peek) {
+    private void navigate(FileItem item, boolean peek) {
         FileItem fileItem;
         boolean addToBackstack = false;
 
         if (item != null) {
-            switch (item.type) {
+            switch (item.place) {
                 case BACK:
-                    if (k().e() > 0) {
-                        k().i();
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                        getSupportFragmentManager().popBackStack();
                         updateActionIcon();
-                        if (menuLayout.isOpened()) {
-                            menuLayout.close(true);
+                        if (menuLayout.isExpanded()) {
+                            menuLayout.peek(true);
                         }
                     }
                     // BACK never adds a fragment and returns here whether or not anything was
@@ -184,7 +192,7 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
                     return;
 
                 case ROOT:
-                    fileItem = new FileItem(1, item.file, false);
+                    fileItem = new FileItem(FileItem.Place.ROOT, item.file);
                     addToBackstack = true;
                     break;
                 case STORAGE:
@@ -195,7 +203,7 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
                         return;
                     }
 
-                    fileItem = new FileItem(2, item.file, false);
+                    fileItem = new FileItem(FileItem.Place.STORAGE, item.file);
                     addToBackstack = true;
                     break;
                 case PHONE:
@@ -205,7 +213,7 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
                 case FILE:
                     if (item.file != null) {
                         if (item.file.isDirectory()) {
-                            fileItem = new FileItem(0, item.file, false);
+                            fileItem = new FileItem(FileItem.Place.FILE, item.file);
                             addToBackstack = true;
                         } else {
                             openFile(item.file);
@@ -224,28 +232,28 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
             fileItem = null;
         }
 
-        // The second argument is the count from k().e() plus one.
-        d_2 target = FileListFragment.newInstance(fileItem, k().e() + 1);
-        target.h1(new Slide(Gravity.END));
-        target.n1(new Slide(Gravity.START));
+        // The second argument is the back stack's entry count plus one.
+        Fragment target = FileListFragment.newInstance(fileItem, getSupportFragmentManager().getBackStackEntryCount() + 1);
+        target.setEnterTransition(new Slide(Gravity.END));
+        target.setExitTransition(new Slide(Gravity.START));
 
-        n transaction = k().a();
-        transaction.b(R.id.container, target);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, target);
         if (addToBackstack) {
             // Only entries with addToBackstack set take this step.
-            transaction.d(null);
+            transaction.addToBackStack(null);
         }
-        transaction.e();
+        transaction.commit();
 
         updateActionIcon();
 
-        if (peek && menuLayout.isOpened()) {
-            menuLayout.close(true);
+        if (peek && menuLayout.isExpanded()) {
+            menuLayout.peek(true);
         }
     }
 
     private void updateActionIcon() {
-        actionImage.setImageResource(menuLayout.isOpened() ? R.drawable.ic_chevron_right : R.drawable.ic_action_overflow);
+        actionImage.setImageResource(menuLayout.isExpanded() ? R.drawable.ic_chevron_right : R.drawable.ic_action_overflow);
     }
 
     private void openPhoto(File file) {
@@ -277,7 +285,7 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
     }
 
     @Override
-    public void onNavigate(NavItem item) {
+    public void onNavigate(FileItem item) {
         // Navigation runs 150 ms later on the main-thread handler, not inside the menu callback.
         // peek=true then closes an open menu.
         handler.postDelayed(() -> navigate(item, true), 150);
@@ -299,13 +307,13 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
     public void onMenuItemClick(MenuItem item) {
         // Menu clicks reach only the current fragment in R.id.container, and only if it is a
         // MenuFragment. Otherwise the menu stays open.
-        d_2 fragment = k().c(R.id.container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (!(fragment instanceof MenuFragment)) {
             return;
         }
 
         ((MenuFragment)fragment).onMenuItemSelected(item);
-        menuLayout.close(true);
+        menuLayout.peek(true);
     }
 
     @Override
@@ -345,7 +353,7 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
         menuList.setAlpha(0);
 
         drawer = findViewById(R.id.bottom_drawer);
-        drawer.getController().a();
+        drawer.getController().closeDrawer();
         drawer.setIsAutoPeekEnabled(false);
 
         progressText = findViewById(R.id.text_progress);
@@ -364,7 +372,7 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
             if (StorageUtils.hasStoragePermission(this)) {
-                navigate(NavItem.STORAGE_ITEM, true);
+                navigate(FileItem.STORAGE_ITEM, true);
             } else {
                 Toast.makeText(this, R.string.access_to_storage_denied, Toast.LENGTH_SHORT).show();
             }
@@ -373,12 +381,31 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
+    /**
+     * The phone's replies: 4 brings the names in its storage, 3 says it was denied storage access
+     * and 2 that it was granted, so the request is sent again.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPhoneResponse(NodeHolder<?> holder) {
+        if (!(holder.node instanceof WearResponse)) {
+            return;
+        }
+        WearResponse response = (WearResponse) holder.node;
+        if (response.statusCode == 4) {
+            Toast.makeText(this, response.data == null ? "" : TextUtils.join("\n", response.data), Toast.LENGTH_LONG).show();
+        } else if (response.statusCode == 3) {
+            Toast.makeText(this, R.string.access_to_storage_denied, Toast.LENGTH_SHORT).show();
+        } else if (response.statusCode == 2) {
+            navigate(new FileItem(FileItem.Place.PHONE, null), false);
+        }
+    }
+
     @Override
     public void onStart() {
         super.onStart();
 
         // Registered here and removed in onStop. Keep the two in matching lifecycle methods.
-        g.a.a.c_2.c().o(this);
+        EventBus.getDefault().register(this);
         phoneConnection.connect();
 
         // Flags 0 means binding does not create the service, so events arrive only while it is
@@ -391,14 +418,14 @@ public class MainActivity extends e_2 implements FragmentHost, MenuAdapter.Liste
         // unbindService does not trigger onServiceDisconnected, so the subscription is ended here
         // first.
         if (subscription != null) {
-            subscription.e();
+            subscription.dispose();
             subscription = null;
         }
 
         unbindService(connection);
 
         phoneConnection.disconnect();
-        g.a.a.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.g.a.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import by.evrivik.wearfm.R;
 
@@ -17,7 +17,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 /**
  * Shows the image at the intent's data URI. Without a URI it finishes immediately.
  */
-public class PhotoViewActivity extends e_2 {
+public class PhotoViewActivity extends FragmentActivity {
     private static final String TAG = PhotoViewActivity.class.getSimpleName();
 
     @Override

@@ -4,16 +4,24 @@ import android.content.Context;
 
 import by.evrivik.wearfm.MainActivity;
 import by.evrivik.wearfm.MainActivityBinder;
+import by.evrivik.wearfm.phone.PhoneConnection;
 import by.evrivik.wearfm.wear.WearCapabilityClient;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
 public final class AppComponent implements MainActivityInjector {
-  private f.a.a_2<Context> contextProvider;
+  private Provider<Context> contextProvider;
 
-  private f.a.a_2<WearCapabilityClient> wearChannelProvider;
+  private Provider<WearCapabilityClient> wearChannelProvider;
+
+  private Provider<PhoneConnection> phoneConnectionProvider;
 
   private AppComponent(AppModule appModule) {
     initialize(appModule);
@@ -27,19 +35,25 @@ public final class AppComponent implements MainActivityInjector {
   // contextProvider is assigned first because the wear channel factory receives it as its context
   // source.
   private void initialize(final AppModule appModule) {
-    this.contextProvider = d.a.a_2.b(ContextFactory.create(appModule));
-    this.wearChannelProvider = d.a.a_2.b(WearChannelFactory.create(appModule, contextProvider));
+    this.contextProvider = DoubleCheck.provider(ContextFactory.create(appModule));
+    this.wearChannelProvider = DoubleCheck.provider(WearChannelFactory.create(appModule, contextProvider));
+    this.phoneConnectionProvider = DoubleCheck.provider(PhoneConnectionFactory.create(appModule, contextProvider));
   }
 
   // The wear client is fetched from wearChannelProvider on each injection.
   private MainActivity injectMainActivity(MainActivity instance) {
-    MainActivityBinder.injectWearClient(instance, wearChannelProvider.a());
+    MainActivityBinder.setWearService(instance, wearChannelProvider.get());
     return instance;
   }
 
   @Override
   public void inject(MainActivity mainActivity) {
     injectMainActivity(mainActivity);
+  }
+
+  @Override
+  public void inject(by.evrivik.wearfm.activity.MainActivity mainActivity) {
+    by.evrivik.wearfm.activity.MainActivityBinder.setPhoneConnection(mainActivity, phoneConnectionProvider.get());
   }
 
   public static final class Builder {
@@ -49,7 +63,7 @@ public final class AppComponent implements MainActivityInjector {
     }
 
     public Builder appModule(AppModule appModule) {
-      d.a.b_2.b(appModule);
+      Preconditions.checkNotNull(appModule);
       this.appModule = appModule;
       return this;
     }
@@ -59,7 +73,7 @@ public final class AppComponent implements MainActivityInjector {
      * component's initialize.
      */
     public MainActivityInjector build() {
-      d.a.b_2.a(appModule, AppModule.class);
+      Preconditions.checkBuilderRequirement(appModule, AppModule.class);
       return new AppComponent(appModule);
     }
   }

@@ -3,6 +3,7 @@ package by.evrivik.wearfm.injection;
 import android.app.Application;
 import android.content.Context;
 
+import by.evrivik.wearfm.phone.PhoneConnection;
 import by.evrivik.wearfm.wear.WearCapabilityClient;
 
 public class AppModule {
@@ -21,5 +22,9 @@ public class AppModule {
 
     WearCapabilityClient createWearChannel(Context context) {
         return new WearCapabilityClient(context);
+    }
+
+    PhoneConnection createPhoneConnection(Context context) {
+        return new PhoneConnection(context);
     }
 }

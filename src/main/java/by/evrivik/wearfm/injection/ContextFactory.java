@@ -2,11 +2,15 @@ package by.evrivik.wearfm.injection;
 
 import android.content.Context;
 
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class ContextFactory implements f.a.a_2 {
+public final class ContextFactory implements Provider {
   private final AppModule module;
 
   public ContextFactory(AppModule module) {
@@ -14,7 +18,7 @@ public final class ContextFactory implements f.a.a_2 {
   }
 
   @Override
-  public Context a() {
+  public Context get() {
     return provideContext(module);
   }
 
@@ -26,7 +30,7 @@ public final class ContextFactory implements f.a.a_2 {
   // was built with null.
   public static Context provideContext(AppModule instance) {
     Context context = instance.getContext();
-    d.a.b_2.c(context, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(context, "Cannot return null from a non-@Nullable @Provides method");
     return context;
   }
 }

@@ -3,8 +3,11 @@ package by.evrivik.wearfm.injection;
 import by.evrivik.wearfm.MainActivity;
 
 /**
- * AppComponent implements this, and inject sets MainActivity's wear client.
+ * AppComponent implements this: inject sets the phone MainActivity's wear client and the watch
+ * MainActivity's phone connection.
  */
 public interface MainActivityInjector {
     void inject(MainActivity mainActivity);
+
+    void inject(by.evrivik.wearfm.activity.MainActivity mainActivity);
 }

@@ -1,21 +1,25 @@
 package by.evrivik.wearfm.phone;
 
-import c.a.b.e_2;
-import c.a.b.r;
 import by.evrivik.wearfm.common.wear.WearChannelListenerService;
 import by.evrivik.wearfm.common.wear.WearResponse;
 import by.evrivik.wearfm.shared.data.NodeHolder;
 
+import com.google.android.gms.wearable.Channel;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import org.greenrobot.eventbus.EventBus;
+
 public class PhoneResponseReceiverService extends WearChannelListenerService {
 
     @Override
-    public void onTextReceived(com.google.android.gms.wearable.c_2 channel, String text) {
+    public void onTextReceived(Channel channel, String text) {
         try {
-            e_2 gson = new e_2();
-            WearResponse wearResponse = gson.i(text, WearResponse.class);
-            g.a.a.c_2.c().k(new NodeHolder(wearResponse));
-        } catch (r e) {
-            // When r is thrown, the stack trace is printed and nothing is posted for this text.
+            Gson gson = new Gson();
+            WearResponse wearResponse = gson.fromJson(text, WearResponse.class);
+            EventBus.getDefault().post(new NodeHolder<>(wearResponse));
+        } catch (JsonSyntaxException e) {
+            // When JsonSyntaxException is thrown, the stack trace is printed and nothing is posted for this text.
             e.printStackTrace();
         }
     }

@@ -6,9 +6,15 @@ import android.util.Log;
 
 import by.evrivik.wearfm.R;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.n;
+import com.google.android.gms.wearable.CapabilityApi;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.Set;
 
@@ -16,47 +22,51 @@ import java.util.Set;
  * Publishes the node that has the wear capability through nodeSubject, updating it when capability
  * info changes.
  */
-public class WearCapabilityClient implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.wearable.a_2.a_3 {
+public class WearCapabilityClient implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, CapabilityApi.CapabilityListener {
 
 	private static final String TAG = "b";
 
 	public static class NodeWrapper {
-		public final m node;
+		public final Node node;
 
-		NodeWrapper(m node) {
+		NodeWrapper(Node node) {
 			this.node = node;
 		}
 	}
 
 	private final GoogleApiClient client;
 	private final String capabilityName;
-	private final e.a.k.a_2<NodeWrapper> nodeSubject = e.a.k.a_2.q();
+	private final BehaviorSubject<NodeWrapper> nodeSubject = BehaviorSubject.create();
 
 	public WearCapabilityClient(Context context) {
+		this(context, R.string.capability_wear);
+	}
+
+	protected WearCapabilityClient(Context context, int capabilityRes) {
 		client = new GoogleApiClient.Builder(context)
-				.a(n.e)
-				.b(this)
-				.c(this)
-				.d();
-		capabilityName = context.getString(R.string.capability_wear);
+				.addApi(Wearable.API)
+				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this)
+				.build();
+		capabilityName = context.getString(capabilityRes);
 	}
 
 	public void connect() {
-		if (!client.j()) {
-			client.e();
+		if (!client.isConnected()) {
+			client.connect();
 		}
 	}
 
 	public void disconnect() {
-		if (client.j()) {
-			n.a.a(client, this, capabilityName);
+		if (client.isConnected()) {
+			Wearable.CapabilityApi.removeCapabilityListener(client, this, capabilityName);
 		}
-		if (client.j() || client.k()) {
-			client.f();
+		if (client.isConnected() || client.isConnecting()) {
+			client.disconnect();
 		}
 	}
 
-	public e.a.a_2<NodeWrapper> getNodeSubject() {
+	public Observable<NodeWrapper> getNodeSubject() {
 		return nodeSubject;
 	}
 
@@ -64,52 +74,52 @@ public class WearCapabilityClient implements GoogleApiClient.ConnectionCallbacks
 	 * Always emits a wrapper, so node is null when capabilities is null or empty; subscribers must
 	 * check node.
 	 */
-	private void updateFromCapabilities(Set<m> capabilities) {
-		m node = null;
+	private void updateFromCapabilities(Set<Node> capabilities) {
+		Node node = null;
 
 		// Prefer a nearby node; otherwise the last one iterated is used
 		if (capabilities != null) {
-			for (m capability : capabilities) {
+			for (Node capability : capabilities) {
 				node = capability;
-				if (node.m()) {
+				if (node.isNearby()) {
 					break;
 				}
 			}
 		}
 
-		nodeSubject.e(new NodeWrapper(node));
+		nodeSubject.onNext(new NodeWrapper(node));
 	}
 
 	@Override
-	public void e(Bundle bundle) {
-		n.a.c(client, this, capabilityName);
+	public void onConnected(Bundle bundle) {
+		Wearable.CapabilityApi.addCapabilityListener(client, this, capabilityName);
 		// Runs updateFromCapabilities even when the lookup fails, so a failure publishes a wrapper
 		// with a null node.
-		n.a.b(client, capabilityName, 0).c(response -> {
-			Set<m> capababilities = null;
-			if (response.t().w()) {
-				capababilities = response.j().r();
+		Wearable.CapabilityApi.getCapability(client, capabilityName, 0).setResultCallback(response -> {
+			Set<Node> capababilities = null;
+			if (response.getStatus().isSuccess()) {
+				capababilities = response.getCapability().getNodes();
 			} else {
-				Log.w(TAG, "Can't get capabilities: " + response.t().v());
+				Log.w(TAG, "Can't get capabilities: " + response.getStatus().getStatusMessage());
 			}
 			updateFromCapabilities(capababilities);
 		});
 	}
 
 	@Override
-	public void b(int i) {
+	public void onConnectionSuspended(int i) {
 		Log.w(TAG, "GoogleApiClient: onConnectionSuspended, cause=" + i);
-		n.a.a(client, this, capabilityName);
+		Wearable.CapabilityApi.removeCapabilityListener(client, this, capabilityName);
 	}
 
 	@Override
-	public void g(c.a.a.a.b.a_2 result) {
+	public void onConnectionFailed(ConnectionResult result) {
 		Log.w(TAG, "GoogleApiClient: onConnectionFailed, result=" + result);
 	}
 
 	@Override
-	public void l(com.google.android.gms.wearable.b_2 capabilityInfo) {
+	public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
 		// Capability changes go through the same node choice as the first lookup.
-		updateFromCapabilities(capabilityInfo.r());
+		updateFromCapabilities(capabilityInfo.getNodes());
 	}
 }

@@ -3,6 +3,7 @@ package by.evrivik.wearfm.wear;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import by.evrivik.wearfm.RequestStoragePermissionActivity;
 import by.evrivik.wearfm.common.wear.WearChannelWriterService;
@@ -10,7 +11,7 @@ import by.evrivik.wearfm.common.wear.WearRequest;
 import by.evrivik.wearfm.common.wear.WearResponse;
 import by.evrivik.wearfm.shared.util.StorageUtils;
 
-import com.google.android.gms.wearable.c_2;
+import com.google.android.gms.wearable.Channel;
 
 /**
  * Handles each watch request on the IntentService worker thread, one intent at a time, and replies
@@ -24,7 +25,7 @@ public class WearRequestHandlerService extends IntentService {
 	/**
 	 * Channel and request travel as Parcelable extras, so both must stay Parcelable.
 	 */
-	public static void startRequest(Context context, c_2 channel, WearRequest request) {
+	public static void startRequest(Context context, Channel channel, WearRequest request) {
 		Intent intent = new Intent(context, WearRequestHandlerService.class);
 		intent.putExtra(EXT_CHANNEL, channel);
 		intent.putExtra(EXT_REQUEST, request);
@@ -41,7 +42,7 @@ public class WearRequestHandlerService extends IntentService {
 			return;
 		}
 
-		c_2 channel = intent.getParcelableExtra(EXT_CHANNEL);
+		Channel channel = intent.getParcelableExtra(EXT_CHANNEL);
 		WearRequest request = intent.getParcelableExtra(EXT_REQUEST);
 
 		// Without both extras there is no request to answer or no channel to reply on, so the
@@ -54,15 +55,15 @@ public class WearRequestHandlerService extends IntentService {
 		if ("list".equals(request.cmd)) {
 			if (!StorageUtils.hasStoragePermission(this)) {
 				// We have no permissions, launch permission request UI on a phone
-				RequestStoragePermissionActivity.start(this, request.requestCode, channel.h());
+				RequestStoragePermissionActivity.start(this, request.requestCode, channel.getNodeId());
 				// Reply no permission
-				WearChannelWriterService.sendResponse(this, channel.h(),
+				WearChannelWriterService.sendResponse(this, channel.getNodeId(),
 						new WearResponse(request.requestCode, 1));
 			} else {
 				// The reply reuses the request's requestCode so the watch can match it to its
-				// request.
-				WearChannelWriterService.sendResponse(this, channel.h(),
-						new WearResponse(request.requestCode, 4, "files_list"));
+				// request, and carries the names in the phone's storage directory.
+				WearChannelWriterService.sendResponse(this, channel.getNodeId(),
+						new WearResponse(request.requestCode, 4, Environment.getExternalStorageDirectory().list()));
 			}
 		}
 	}

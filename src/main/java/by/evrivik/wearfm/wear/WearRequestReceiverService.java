@@ -1,9 +1,10 @@
 package by.evrivik.wearfm.wear;
 
-import c.a.b.e_2;
-import c.a.b.r;
+import com.google.android.gms.wearable.Channel;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
-import com.google.android.gms.wearable.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import by.evrivik.wearfm.shared.data.NodeHolder;
 import by.evrivik.wearfm.common.wear.WearChannelListenerService;
@@ -12,14 +13,14 @@ import by.evrivik.wearfm.common.wear.WearRequest;
 public class WearRequestReceiverService extends WearChannelListenerService {
 
 	@Override
-	public void onTextReceived(c_2 channel, String text) {
-		// Text that fails to parse throws r and is only logged: nothing is posted and no handler
+	public void onTextReceived(Channel channel, String text) {
+		// Text that fails to parse throws JsonSyntaxException and is only logged: nothing is posted and no handler
 		// starts.
 		try {
-			WearRequest request = new e_2().i(text, WearRequest.class);
-			g.a.a.c_2.c().k(new NodeHolder(request));
+			WearRequest request = new Gson().fromJson(text, WearRequest.class);
+			EventBus.getDefault().post(new NodeHolder<>(request));
 			WearRequestHandlerService.startRequest(this, channel, request);
-		} catch (r ex) {
+		} catch (JsonSyntaxException ex) {
 			ex.printStackTrace();
 		}
 	}

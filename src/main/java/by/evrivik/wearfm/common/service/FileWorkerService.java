@@ -20,6 +20,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import by.evrivik.wearfm.shared.ColorRes;
 import by.evrivik.wearfm.shared.DrawableRes;
@@ -35,7 +36,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 public class FileWorkerService extends Service {
 
@@ -79,6 +84,10 @@ public class FileWorkerService extends Service {
         public final int progress;
         public final boolean indeterminate;
         public final boolean complete;
+        @Nullable
+        public final TransferMode mode;
+        @Nullable
+        public final Throwable error;
 
         private ProgressEvent(boolean canceled, @Nullable String fileName, int progress, boolean indeterminate, boolean complete, @Nullable TransferMode mode, @Nullable Throwable error) {
             this.canceled = canceled;
@@ -86,6 +95,8 @@ public class FileWorkerService extends Service {
             this.progress = progress;
             this.indeterminate = indeterminate;
             this.complete = complete;
+            this.mode = mode;
+            this.error = error;
         }
 
         @Override
@@ -101,14 +112,29 @@ public class FileWorkerService extends Service {
     }
 
     public class LocalBinder extends Binder {
+        public Observable<ProgressEvent> getEvents() {
+            return serviceHandler.progressSubject;
+        }
+    }
 
+    /**
+     * Starts a transfer of the items; destDir is null for DELETE. The notification opens
+     * notificationActivity.
+     */
+    public static void start(Context context, ArrayList<FileItem> items, @Nullable File destDir, TransferMode mode, Class<?> notificationActivity) {
+        Intent intent = new Intent(context, FileWorkerService.class);
+        intent.putParcelableArrayListExtra(extraFileItems, items);
+        intent.putExtra(extraDestDir, destDir);
+        intent.putExtra(extraMode, mode);
+        intent.putExtra(extraNotificationIntentClass, notificationActivity);
+        context.startService(intent);
     }
 
     private final class ServiceHandler extends Handler {
         private final static int MSG_COMMAND = 0;
 
         private final NotificationManager notificationManager;
-        private final e.a.k.b_2<ProgressEvent> progressSubject;
+        private final PublishSubject<ProgressEvent> progressSubject;
 
         private TransferRequest currentRequest;
 
@@ -120,11 +146,11 @@ public class FileWorkerService extends Service {
         ServiceHandler(Context context, Looper looper) {
             super(looper);
 
-            progressSubject = e.a.k.b_2.q();
+            progressSubject = PublishSubject.create();
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             progressSubject
-                    .k(
+                    .subscribe(
                             ServiceHandler.this::updateNotification,
                             throwable -> stopForeground(true)
                     );
@@ -144,22 +170,22 @@ public class FileWorkerService extends Service {
                 // from a null intent, skips straight to the stop logic below.
                 if (currentRequest.mode != null && currentRequest.items != null && currentRequest.items.size() > 0 &&
                         (currentRequest.mode == TransferMode.DELETE || currentRequest.destDir != null)) {
-                    progressSubject.e(new ProgressEvent(false, null, 0, true, false, currentRequest.mode, null));
                     createNotification();
                     // Id 1 is shared with updateNotification, so progress updates replace this
                     // foreground notification instead of adding new ones.
                     startForeground(1, notificationBuilder.build());
+                    progressSubject.onNext(new ProgressEvent(false, null, 0, true, false, currentRequest.mode, null));
 
                     try {
                         processItems(currentRequest.items, currentRequest.destDir);
                     }
                     catch (NoSpaceException err) {
                         ok = false;
-                        progressSubject.e(new ProgressEvent(false, null, 0, false, false, currentRequest.mode, err));
+                        progressSubject.onNext(new ProgressEvent(false, null, 0, false, false, currentRequest.mode, err));
                     }
                     catch (InterruptedException err) {
                         canceled = true;
-                        progressSubject.e(new ProgressEvent(true, null, 0, false, false, currentRequest.mode, null));
+                        progressSubject.onNext(new ProgressEvent(true, null, 0, false, false, currentRequest.mode, null));
                     }
                 }
             }
@@ -171,7 +197,7 @@ public class FileWorkerService extends Service {
                 // built, so callers see the error or cancel event as the last event for the
                 // request.
                 if (ok && !isCanceled()) {
-                    progressSubject.e(new ProgressEvent(canceled, null, 0, false, true, currentRequest == null ? null : currentRequest.mode, null));
+                    progressSubject.onNext(new ProgressEvent(canceled, null, 0, false, true, currentRequest == null ? null : currentRequest.mode, null));
                 }
                 stopForeground(true);
             }
@@ -224,7 +250,7 @@ public class FileWorkerService extends Service {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "wearfm");
             builder.setSmallIcon(DrawableRes.ic_stat_notify);
-            builder.setColor(b.f.d.a_2.a(context, ColorRes.color_primary));
+            builder.setColor(ContextCompat.getColor(context, ColorRes.color_primary));
             builder.setContentTitle(title);
             builder.setContentText("");
             // The progress bar is indeterminate until the first byte-progress event arrives.
@@ -251,7 +277,7 @@ public class FileWorkerService extends Service {
                     continue;
                 }
 
-                progressSubject.e(new ProgressEvent(canceled, i.file.getName(), 0, true, false, currentRequest.mode, null));
+                progressSubject.onNext(new ProgressEvent(canceled, i.file.getName(), 0, true, false, currentRequest.mode, null));
                 if (i.file.isFile()) {
                     try {
                         if (currentRequest.mode == TransferMode.COPY || currentRequest.mode == TransferMode.MOVE) {
@@ -276,7 +302,7 @@ public class FileWorkerService extends Service {
                     try {
                         File[] files = i.file.listFiles();
                         if (files != null && files.length > 0) {
-                            list = (List<FileItem>) e.a.a_2.g(files).i(f -> new FileItem(FileItem.Place.FILE, f)).n().a();
+                            list = (List<FileItem>) Observable.fromArray(files).map(f -> new FileItem(FileItem.Place.FILE, f)).toList().blockingGet();
                         }
                     }
                     catch (SecurityException e) {
@@ -362,7 +388,7 @@ public class FileWorkerService extends Service {
                         // Multiplying by 1.0f first forces float math. Without it, long division
                         // would yield 0 until the copy finished. For example, 3000 of 12000 bytes
                         // gives 3000 / 12000 * 100 = 25.
-                        progressSubject.e(new ProgressEvent(canceled, s.getName(), (int) (1.0f * copiedBytes / fileSize * 100.0f), false, false, mode, null));
+                        progressSubject.onNext(new ProgressEvent(canceled, s.getName(), (int) (1.0f * copiedBytes / fileSize * 100.0f), false, false, mode, null));
                         timeProgressUpdated = now;
                     }
                 }
@@ -415,7 +441,7 @@ public class FileWorkerService extends Service {
          */
         synchronized void cancel() {
             canceled = true;
-            progressSubject.e(new ProgressEvent(true, null, 0, false, false, currentRequest.mode, null));
+            progressSubject.onNext(new ProgressEvent(true, null, 0, false, false, currentRequest.mode, null));
         }
 
         private synchronized boolean isCanceled() {

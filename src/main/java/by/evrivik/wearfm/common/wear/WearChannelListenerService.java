@@ -5,8 +5,7 @@ import android.util.Log;
 
 import by.evrivik.wearfm.shared.util.StreamReaderThread;
 
-import c.a.a.a.b.a_2;
-
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Channel;
 import com.google.android.gms.wearable.Wearable;
@@ -32,62 +31,62 @@ public abstract class WearChannelListenerService extends WearableListenerService
     public abstract void onTextReceived(Channel channel, String text);
 
     @Override
-    public void b(int cause) {
+    public void onConnectionSuspended(int cause) {
         Log.w(TAG, "GoogleApiClient connection suspended: cause=" + cause);
 
         stopReaderThread();
     }
 
     @Override
-    public void d(Channel channel, int closeReason, int appSpecificErrorCode) {
+    public void onChannelClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
         Log.v(TAG, "Channel closed: reason=" + closeReason);
 
         disconnect();
     }
 
     @Override
-    public void e(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // With no pending channel there is nothing to read, so the client connected for nothing
         // and is disconnected at once.
         if (channel != null) {
-            channel.g(googleApiClient).c(result -> {
-                if (result.t().w()) {
+            channel.getInputStream(googleApiClient).setResultCallback(result -> {
+                if (result.getStatus().isSuccess()) {
                     Log.v(TAG, "InputStream received");
 
-                    InputStream inputStream = result.c();
+                    InputStream inputStream = result.getInputStream();
 
                     readerThread = new StreamReaderThread(inputStream, this);
                     readerThread.start();
                 } else {
-                    Log.w(TAG, "InputStream receive error: " + result.t().v());
+                    Log.w(TAG, "InputStream receive error: " + result.getStatus().getStatusMessage());
                 }
             });
         } else {
-            googleApiClient.f();
+            googleApiClient.disconnect();
         }
     }
 
     @Override
-    public void f(Channel channel) {
-        Log.v(TAG, "Channel opened (nodeId=" + channel.h() + " path="
+    public void onChannelOpened(Channel channel) {
+        Log.v(TAG, "Channel opened (nodeId=" + channel.getNodeId() + " path="
                 + channel.getPath() + "). Connecting to GoogleApiClient");
 
         this.channel = channel;
 
         // Connects only if neither connected nor connecting, so a second channel arriving
         // mid-connect does not start another connect. Only the latest channel is kept.
-        if (!googleApiClient.j() && !googleApiClient.k()) {
-            googleApiClient.e();
+        if (!googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
+            googleApiClient.connect();
         }
     }
 
     @Override
-    public void g(a_2 connectionResult) {
-        Log.w(TAG, "GoogleApiClient connection failed: " + connectionResult.v());
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Log.w(TAG, "GoogleApiClient connection failed: " + connectionResult.getErrorMessage());
     }
 
     @Override
-    public void h(Channel channel, int closeReason, int appSpecificErrorCode) {
+    public void onInputClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
         Log.v(TAG, "Input stream closed: reason=" + closeReason);
 
         disconnect();
@@ -107,10 +106,10 @@ public abstract class WearChannelListenerService extends WearableListenerService
         Log.v(TAG, "Service created");
 
         GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
-        apiClientBuilder.b(this);
-        apiClientBuilder.c(this);
-        apiClientBuilder.a(Wearable.e);
-        googleApiClient = apiClientBuilder.d();
+        apiClientBuilder.addConnectionCallbacks(this);
+        apiClientBuilder.addOnConnectionFailedListener(this);
+        apiClientBuilder.addApi(Wearable.API);
+        googleApiClient = apiClientBuilder.build();
     }
 
     @Override
@@ -129,10 +128,10 @@ public abstract class WearChannelListenerService extends WearableListenerService
 
         stopReaderThread();
 
-        if (googleApiClient != null && (googleApiClient.j() || googleApiClient.k())) {
+        if (googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
             Log.v(TAG, "Disconnecting GoogleApiClient");
 
-            googleApiClient.f();
+            googleApiClient.disconnect();
         }
     }
 

@@ -7,14 +7,13 @@ import android.util.Log;
 
 import by.evrivik.wearfm.shared.StringRes;
 
-import c.a.a.a.b.a_2;
-import c.a.b.e_2;
-
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.wearable.Channel;
 import com.google.android.gms.wearable.ChannelApi;
 import com.google.android.gms.wearable.Wearable;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -41,10 +40,17 @@ public class WearChannelWriterService extends IntentService {
      * without doing any channel work itself.
      */
     public static void sendResponse(Context context, String nodeId, WearResponse response) {
-        String text = new e_2().r(response);
+        String text = new Gson().toJson(response);
         String channelPath = context.getString(StringRes.channel_path_response);
 
         startWithExtras(context, nodeId, channelPath, text);
+    }
+
+    /**
+     * The watch's side of sendResponse: the request goes as JSON on the request path.
+     */
+    public static void sendRequest(Context context, String nodeId, WearRequest request) {
+        startWithExtras(context, nodeId, context.getString(StringRes.channel_path_request), new Gson().toJson(request));
     }
 
     private static void startWithExtras(Context context, String nodeId, String channelPath, String text) {
@@ -72,13 +78,13 @@ public class WearChannelWriterService extends IntentService {
         Log.v(TAG, "Connecting to GoogleApiClient");
 
         GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
-        apiClientBuilder.a(Wearable.e);
-        GoogleApiClient googleApiClient = apiClientBuilder.d();
+        apiClientBuilder.addApi(Wearable.API);
+        GoogleApiClient googleApiClient = apiClientBuilder.build();
 
-        a_2 connectionResult = googleApiClient.d();
+        ConnectionResult connectionResult = googleApiClient.blockingConnect();
 
-        if (!connectionResult.y()) {
-            Log.w(TAG, "Error connecting to GoogleApiClient: " + connectionResult.v());
+        if (!connectionResult.isSuccess()) {
+            Log.w(TAG, "Error connecting to GoogleApiClient: " + connectionResult.getErrorMessage());
             return;
         }
 
@@ -90,12 +96,12 @@ public class WearChannelWriterService extends IntentService {
         );
         // Acquire channel
         ChannelApi.OpenChannelResult openResult =
-                Wearable.b
-                        .a(googleApiClient, nodeId, channelPath)
-                        .b();
+                Wearable.ChannelApi
+                        .openChannel(googleApiClient, nodeId, channelPath)
+                        .await();
 
-        if (!openResult.t().w()) {
-            Log.w(TAG, "Can't open channel (code=" + openResult.t().u() + ")");
+        if (!openResult.getStatus().isSuccess()) {
+            Log.w(TAG, "Can't open channel (code=" + openResult.getStatus().getStatusCode() + ")");
             return;
         }
 
@@ -104,14 +110,14 @@ public class WearChannelWriterService extends IntentService {
         Log.v(TAG, "Requesting output stream");
 
         // Acquire output stream
-        Channel channel = openResult.n();
+        Channel channel = openResult.getChannel();
         Channel.GetOutputStreamResult streamResult =
                 channel
-                        .f(googleApiClient)
-                        .b();
+                        .getOutputStream(googleApiClient)
+                        .await();
 
-        if (!streamResult.t().w()) {
-            Log.w(TAG, "Can't open output stream (code=" + streamResult.t().u() + ")");
+        if (!streamResult.getStatus().isSuccess()) {
+            Log.w(TAG, "Can't open output stream (code=" + streamResult.getStatus().getStatusCode() + ")");
             return;
         }
 
@@ -120,7 +126,7 @@ public class WearChannelWriterService extends IntentService {
         Log.v(TAG, "Sending data: " + text);
 
         // Write request
-        OutputStream outputStream = streamResult.b();
+        OutputStream outputStream = streamResult.getOutputStream();
 
         try {
             // The listener side delivers text one line at a time, so each message ends with a
@@ -150,19 +156,19 @@ public class WearChannelWriterService extends IntentService {
         Log.v(TAG, "Closing channel");
         Status closeResult =
                 channel
-                        .l(googleApiClient)
-                        .b();
+                        .close(googleApiClient)
+                        .await();
 
         // A failed close is only logged, and the client is still disconnected.
-        if (!closeResult.w()) {
-            Log.w(TAG, "Error closing channel (code=" + closeResult.u() + ")");
+        if (!closeResult.isSuccess()) {
+            Log.w(TAG, "Error closing channel (code=" + closeResult.getStatusCode() + ")");
         }
 
         Log.v(TAG, "Channel closed");
 
         Log.v(TAG, "Disconnecting GoogleApiClient");
 
-        googleApiClient.f();
+        googleApiClient.disconnect();
 
         Log.v(TAG, "Done");
     }

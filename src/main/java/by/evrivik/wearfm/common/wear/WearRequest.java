@@ -3,16 +3,24 @@ package by.evrivik.wearfm.common.wear;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * There is no public constructor, so instances come only from a Parcel via CREATOR.
+ * Built by the watch, or from a Parcel via CREATOR.
  */
 public class WearRequest implements Parcelable {
 
     public final int requestCode;
     public final String cmd;
     public final List<String> args;
+
+    public WearRequest(int requestCode, String cmd, String... args) {
+        this.requestCode = requestCode;
+        this.cmd = cmd;
+        // As in WearResponse, null or empty args are stored as null.
+        this.args = args != null && args.length > 0 ? Arrays.asList(args) : null;
+    }
 
     private WearRequest(Parcel in) {
         requestCode = in.readInt();

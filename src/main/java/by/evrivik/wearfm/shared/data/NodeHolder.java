@@ -1,15 +1,14 @@
 package by.evrivik.wearfm.shared.data;
 
-import by.evrivik.wearfm.common.wear.WearRequest;
-
 /**
- * Holds a WearRequest as node. The constructor stores whatever it is given, null included.
+ * Holds a WearRequest or a WearResponse as node. The constructor stores whatever it is given, null
+ * included.
  */
-public class NodeHolder {
+public class NodeHolder<T> {
 
-    public final WearRequest node;
+    public final T node;
 
-    public NodeHolder(WearRequest node) {
+    public NodeHolder(T node) {
         this.node = node;
     }
 }

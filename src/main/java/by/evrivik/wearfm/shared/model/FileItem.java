@@ -27,10 +27,12 @@ public class FileItem implements Parcelable {
     public final Place place;
     public final File file;
 
-    static {
-        new File("/");
-        Environment.getExternalStorageDirectory();
-        Comparator<FileItem> comparator = (o1, o2) -> {
+    public static final FileItem ROOT_ITEM = new FileItem(Place.ROOT, new File("/"));
+    public static final FileItem STORAGE_ITEM = new FileItem(Place.STORAGE, Environment.getExternalStorageDirectory());
+    /**
+     * Directories first, then by name.
+     */
+    public static final Comparator<FileItem> COMPARATOR = (o1, o2) -> {
             if (o1.file.isDirectory() && !o2.file.isDirectory()) {
                 return -1;
             } else if (!o1.file.isDirectory() && o2.file.isDirectory()) {
@@ -39,7 +41,6 @@ public class FileItem implements Parcelable {
                 return o1.file.getName().compareTo(o2.file.getName());
             }
         };
-    }
 
     private FileItem(Parcel in) {
         // Place travels as its ordinal, so reordering or removing constants changes what a parcel

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.StatFs;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 
 public class StorageUtils {
@@ -44,6 +46,6 @@ public class StorageUtils {
 
     public static boolean hasStoragePermission(Context context) {
         // True only when WRITE_EXTERNAL_STORAGE is granted.
-        return b.f.d.b_2.b(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 }

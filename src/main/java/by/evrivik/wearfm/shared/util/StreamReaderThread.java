@@ -56,11 +56,6 @@ public class StreamReaderThread extends Thread {
                     e.printStackTrace();
                 }
                 break;
-            } finally {
-                try {
-                    stream.close();
-                } catch (IOException e2) {
-                }
             }
             if (read > 0) {
                 sb.append(new String(bytes, 0, read));
@@ -83,6 +78,11 @@ public class StreamReaderThread extends Thread {
                 listener.onLine(sb.toString());
                 sb.delete(0, sb.length());
             }
+        }
+        // Closed only when reading ends, so a line that arrives over several reads stays whole.
+        try {
+            stream.close();
+        } catch (IOException e2) {
         }
         Log.v(TAG, "InputStreamReaderThread stopped");
     }
