@@ -27,6 +27,8 @@ public class RequestStoragePermissionActivity extends AppCompatActivity {
         Intent intent = new Intent(context, RequestStoragePermissionActivity.class);
         intent.putExtra(EXTRA_REQUEST_CODE, requestCode);
         intent.putExtra(EXTRA_NODE_ID, nodeId);
+        // The request handler starts it from a service, outside any task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -1,0 +1,190 @@
+package by.evrivik.wearfm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Environment;
+import android.widget.TextView;
+
+import by.evrivik.wearfm.common.wear.WearChannelWriterService;
+import by.evrivik.wearfm.common.wear.WearRequest;
+import by.evrivik.wearfm.common.wear.WearResponse;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Channel;
+import com.google.android.gms.wearable.Wearable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The phone companion: P1 main screen, P2 watch requests, P3 permission screen, S1 channels. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneTest {
+    static final String NODE = "local-node";
+
+    private Application app;
+    private Host host;
+    private Received received;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        host = new Host();
+        received = new Received();
+    }
+
+    @After
+    public void tearDown() {
+        received.close();
+    }
+
+    private <T> T awaitReceived(Class<T> type) {
+        host.runUntil(type.getSimpleName(), () -> received.nodes.stream().anyMatch(type::isInstance));
+        return received.nodes.stream().filter(type::isInstance).map(type::cast).findFirst().get();
+    }
+
+    /** Writes a raw line on a channel to the path, as a peer would. */
+    static void writeLine(Application app, String path, String line) throws Exception {
+        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+        client.blockingConnect();
+        Channel channel = Wearable.ChannelApi.openChannel(client, NODE, path).await().getChannel();
+        try (OutputStream out = channel.getOutputStream(client).await().getOutputStream()) {
+            out.write(line.getBytes());
+        }
+        channel.close(client);
+    }
+
+    @Test
+    public void mainScreenShowsTheWatchNodeAndTheLastRequest() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView node = controller.get().findViewById(R.id.text_node);
+        host.runUntil("node", () -> node.getText().toString().startsWith("Node connected"));
+        assertEquals("Node connected: name=" + Build.MODEL + " id=" + NODE + " nearby", node.getText().toString());
+
+        WearChannelWriterService.sendRequest(app, NODE, new WearRequest(7, "open", "a.txt"));
+        TextView message = controller.get().findViewById(R.id.text_message);
+        host.runUntil("request shown", () -> message.getText().length() > 0);
+        assertEquals("requestCode=7, cmd=open, args=[a.txt]", message.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void listRequestRepliesTheNamesInStorage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File storage = Environment.getExternalStorageDirectory();
+        List<String> names = new ArrayList<>();
+        // More than one read of the channel's stream: the reply must still come whole.
+        for (int i = 0; i < 80; i++) {
+            names.add("a file with a rather long name " + i + ".txt");
+            assertTrue(new File(storage, names.get(i)).createNewFile());
+        }
+
+        WearChannelWriterService.sendRequest(app, NODE, new WearRequest(5, "list"));
+        WearResponse response = awaitReceived(WearResponse.class);
+
+        assertEquals(5, response.requestCode);
+        assertEquals(4, response.statusCode);
+        List<String> data = new ArrayList<>(response.data);
+        data.sort(null);
+        names.sort(null);
+        assertEquals(names, data);
+    }
+
+    @Test
+    public void listRequestWithoutPermissionOpensThePermissionScreenAndReplies1() {
+        WearChannelWriterService.sendRequest(app, NODE, new WearRequest(6, "list"));
+        WearResponse response = awaitReceived(WearResponse.class);
+
+        assertEquals(1, response.statusCode);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(RequestStoragePermissionActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(6, started.getIntExtra(RequestStoragePermissionActivity.EXTRA_REQUEST_CODE, -1));
+        assertEquals(NODE, started.getStringExtra(RequestStoragePermissionActivity.EXTRA_NODE_ID));
+    }
+
+    @Test
+    public void textThatIsNotJsonPostsNothing() throws Exception {
+        writeLine(app, app.getString(R.string.channel_path_request), "not json\n");
+        writeLine(app, app.getString(R.string.channel_path_response), "{broken\n");
+        WearChannelWriterService.sendRequest(app, NODE, new WearRequest(8, "open"));
+        awaitReceived(WearRequest.class);
+        host.runFor(200);
+
+        assertEquals(1, received.nodes.size());
+        assertEquals(8, ((WearRequest) received.nodes.get(0)).requestCode);
+    }
+
+    @Test
+    public void responseReachesTheWatchParsedAndAnUnknownNodeGetsNothing() {
+        WearChannelWriterService.sendResponse(app, "no-such-node", new WearResponse(2, 4, "lost"));
+        WearChannelWriterService.sendResponse(app, NODE, new WearResponse(3, 4, "a", "b"));
+        WearResponse response = awaitReceived(WearResponse.class);
+        host.runFor(200);
+
+        assertEquals(1, received.nodes.size());
+        assertEquals(3, response.requestCode);
+        assertEquals(Arrays.asList("a", "b"), response.data);
+    }
+
+    private RequestStoragePermissionActivity startPermissionScreen() {
+        Intent intent = new Intent(app, RequestStoragePermissionActivity.class)
+                .putExtra(RequestStoragePermissionActivity.EXTRA_REQUEST_CODE, 9)
+                .putExtra(RequestStoragePermissionActivity.EXTRA_NODE_ID, NODE);
+        return Robolectric.buildActivity(RequestStoragePermissionActivity.class, intent).setup().get();
+    }
+
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    @Test
+    public void permissionScreenRepliesGranted() {
+        RequestStoragePermissionActivity activity = startPermissionScreen();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(STORAGE);
+        activity.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        WearResponse response = awaitReceived(WearResponse.class);
+        assertEquals(9, response.requestCode);
+        assertEquals(2, response.statusCode);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void permissionScreenRepliesDeniedWithAToast() {
+        RequestStoragePermissionActivity activity = startPermissionScreen();
+        activity.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertEquals(3, awaitReceived(WearResponse.class).statusCode);
+        assertEquals(app.getString(R.string.access_to_storage_denied), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void permissionScreenWithThePermissionFinishesAndSendsNothing() {
+        shadowOf(app).grantPermissions(STORAGE);
+        RequestStoragePermissionActivity activity = startPermissionScreen();
+
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+}
