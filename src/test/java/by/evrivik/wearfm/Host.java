@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +71,8 @@ public final class Host {
     }
 
     private boolean step(BooleanSupplier condition) {
-        shadowOf(Looper.getMainLooper()).idle();
+        // The main looper's clock moves on with the steps, so delayed posts and animations run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
             start(intent);
