@@ -16,8 +16,9 @@ unpack() {
     unzip -q -o "$1" -d "$dir"
     if [ -n "$2" ]; then
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$2"
+            [ -f "$jar" ] && unzip -q -o "$jar" -d "$2"
         done
+        rm -rf "$2/META-INF"
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
