@@ -1,8 +1,6 @@
 package by.evrivik.wearfm.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,7 +208,7 @@ public class WatchTest {
         touch(menu, MotionEvent.ACTION_MOVE, 150);
         touch(menu, MotionEvent.ACTION_MOVE, 250);
         touch(menu, MotionEvent.ACTION_UP, 250);
-        host.runUntil("menu closed", () -> !menu.isExpanded() && menu.canScrollHorizontally(-1) == false);
+        host.runUntil("menu closed", () -> !menu.isExpanded() && !menu.canScrollHorizontally(-1));
 
         // A selected file brings the file list's menu items; a place navigates.
         shadowOf(app).grantPermissions(STORAGE);
