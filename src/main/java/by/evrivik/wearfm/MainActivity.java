@@ -83,8 +83,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onStop() {
+        // clear() rather than dispose(), so that the next onStart can subscribe again.
         if (subscription.size() > 0) {
-            subscription.dispose();
+            subscription.clear();
         }
 
         // Teardown undoes onStart's steps in reverse order.

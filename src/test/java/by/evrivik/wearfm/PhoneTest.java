@@ -18,8 +18,11 @@ import by.evrivik.wearfm.common.wear.WearRequest;
 import by.evrivik.wearfm.common.wear.WearResponse;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.CapabilityInfo;
 import com.google.android.gms.wearable.Channel;
+import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /** The phone companion: P1 main screen, P2 watch requests, P3 permission screen, S1 channels. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +91,22 @@ public class PhoneTest {
         TextView message = controller.get().findViewById(R.id.text_message);
         host.runUntil("request shown", () -> message.getText().length() > 0);
         assertEquals("requestCode=7, cmd=open, args=[a.txt]", message.getText().toString());
+
+        // After a stop and a start the line still follows the client's node.
+        controller.pause().stop().restart().resume();
+        host.runFor(100);
+        controller.get().wearService.onCapabilityChanged(new CapabilityInfo() {
+            @Override
+            public String getName() {
+                return app.getString(R.string.capability_wear);
+            }
+
+            @Override
+            public Set<Node> getNodes() {
+                return Collections.emptySet();
+            }
+        });
+        assertEquals("Node not connected", node.getText().toString());
         controller.pause().stop().destroy();
     }
 
@@ -135,15 +157,23 @@ public class PhoneTest {
     }
 
     @Test
-    public void responseReachesTheWatchParsedAndAnUnknownNodeGetsNothing() {
+    public void responseReachesTheWatchParsedAndWholeAndAnUnknownNodeGetsNothing() {
+        // Over 1 KB of two-byte letters, and the first read's end splits one of them.
+        String[] names = new String[60];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "Фотоальбо" + (char) ('а' + i / 32) + (char) ('а' + i % 32);
+        }
+        WearResponse sent = new WearResponse(13, 4, names);
+        assertEquals(0x80, new Gson().toJson(sent).getBytes(StandardCharsets.UTF_8)[1024] & 0xC0);
+
         WearChannelWriterService.sendResponse(app, "no-such-node", new WearResponse(2, 4, "lost"));
-        WearChannelWriterService.sendResponse(app, NODE, new WearResponse(3, 4, "a", "b"));
+        WearChannelWriterService.sendResponse(app, NODE, sent);
         WearResponse response = awaitReceived(WearResponse.class);
         host.runFor(200);
 
         assertEquals(1, received.nodes.size());
-        assertEquals(3, response.requestCode);
-        assertEquals(Arrays.asList("a", "b"), response.data);
+        assertEquals(13, response.requestCode);
+        assertEquals(Arrays.asList(names), response.data);
     }
 
     private RequestStoragePermissionActivity startPermissionScreen() {

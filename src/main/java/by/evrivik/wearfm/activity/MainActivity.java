@@ -124,6 +124,10 @@ public class MainActivity extends FragmentActivity implements FragmentHost, Menu
                 message = event.error instanceof FileWorkerService.NoSpaceException ? "No space left on storage" : "Error processing file(s)";
             } else if (event.complete) {
                 drawer.getController().closeDrawer();
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+                if (shown instanceof FileListFragment) {
+                    ((FileListFragment) shown).refresh();
+                }
                 if (event.mode != null) {
                     message = getString(event.mode.labelRes) + " complete";
                 } else {

@@ -106,12 +106,16 @@ public class FileListFragment extends Fragment implements MenuFragment {
         return list;
     }
 
-    /**
-     * Lists the current contents each time the list is shown, so it follows file operations.
-     */
     @Override
     public void onResume() {
         super.onResume();
+        refresh();
+    }
+
+    /**
+     * Lists the current contents each time the list is shown and after a file operation ends.
+     */
+    public void refresh() {
         entries.clear();
         if (item == null) {
             Collections.addAll(entries, FileItem.ROOT_ITEM, FileItem.STORAGE_ITEM, MenuAdapter.PHONE_ITEM);

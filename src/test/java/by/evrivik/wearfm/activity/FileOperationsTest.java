@@ -115,17 +115,14 @@ public class FileOperationsTest {
         menu("Copy");
         pasteInto("dest/");
         awaitToast("Copying complete");
+        screen.host.runFor(50);
+        assertEquals(Arrays.asList("..", "folder/", "a (1).txt", "a.txt", "b.bin"), rows(screen.activity));
 
         assertEquals("hello", new String(Files.readAllBytes(new File(dest, "a (1).txt").toPath())));
         assertArrayEquals(data, Files.readAllBytes(new File(dest, "b.bin").toPath()));
         assertEquals(3, new File(dest, "folder/inner.txt").length());
         assertTrue(new File(src, "b.bin").exists());
         assertEquals("Copying...", ((TextView) screen.activity.findViewById(R.id.text_progress_small)).getText().toString());
-
-        // The list shows the new entries when it is shown again.
-        tap(screen.host, screen.activity, "..");
-        tap(screen.host, screen.activity, "dest/");
-        assertEquals(Arrays.asList("..", "folder/", "a (1).txt", "a.txt", "b.bin"), rows(screen.activity));
     }
 
     @Test
@@ -154,6 +151,8 @@ public class FileOperationsTest {
         shadowOf(screen.activity).receiveResult(confirm, Activity.RESULT_OK, null);
         awaitToast("Deleting complete");
         assertFalse(new File(src, "a.txt").exists());
+        screen.host.runFor(50);
+        assertEquals(Arrays.asList(".."), rows(screen.activity));
     }
 
     @Test

@@ -1,11 +1,15 @@
 package by.evrivik.wearfm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -22,6 +26,8 @@ import by.evrivik.wearfm.Host;
 import by.evrivik.wearfm.R;
 import by.evrivik.wearfm.shared.model.FileItem;
 import by.evrivik.wearfm.view.SwipeableLayout;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,18 +168,32 @@ public class WatchTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensImagesInThePhotoViewAndApksInTheInstaller() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
-        File image = write(new File(storage, "IMG.JPG"), 100);
+        File image = new File(storage, "IMG.PNG");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File broken = write(new File(storage, "broken.jpg"), 100);
         File apk = write(new File(storage, "app.apk"), 100);
         tap(host, activity, "Storage");
 
-        row(currentList(activity), "IMG.JPG").performClick();
+        row(currentList(activity), "IMG.PNG").performClick();
         host.runUntil("photo view", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent photo = shadowOf(app).getNextStartedActivity();
         assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals(Uri.fromFile(image), photo.getData());
-
-        // The file holds no image: the view toasts and closes.
         PhotoViewActivity view = Robolectric.buildActivity(PhotoViewActivity.class, photo).setup().get();
+        SubsamplingScaleImageView imageView = view.findViewById(R.id.imageview);
+        // The view loads its image as it is first drawn.
+        Canvas screen = new Canvas(Bitmap.createBitmap(imageView.getWidth(), imageView.getHeight(), Bitmap.Config.ARGB_8888));
+        host.runUntil("image loaded", () -> {
+            imageView.draw(screen);
+            return imageView.isImageLoaded();
+        });
+        assertFalse(view.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // A file that holds no image: the view toasts and closes.
+        view = Robolectric.buildActivity(PhotoViewActivity.class, new Intent().setData(Uri.fromFile(broken))).setup().get();
         host.runUntil("load error", view::isFinishing);
         assertEquals(app.getString(R.string.error_loading_image), ShadowToast.getTextOfLatestToast());
 
@@ -184,31 +204,44 @@ public class WatchTest {
         assertEquals("by.evrivik.wearfm.fileprovider", install.getData().getAuthority());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
         assertTrue(install.getData().getPath().endsWith(apk.getName()));
+        // Android 8 and later refuse the installer to an app that does not ask for it.
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(requested).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
     }
 
-    private void touch(SwipeableLayout layout, int action, float x) {
+    /** A touch on the screen, found by the window's own hit testing. */
+    private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, layout.getHeight() / 2f, 0);
-        layout.dispatchTouchEvent(event);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
     }
 
+    private void tapOn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
     @Test
-    public void sideMenuOpensByTapClosesBySwipeAndListsPlacesAndMenuItems() throws Exception {
+    public void sideMenuTogglesByTapAndSwipeAndListsPlacesAndMenuItems() throws Exception {
         SwipeableLayout menu = activity.findViewById(R.id.layout_menu);
         ViewGroup items = activity.findViewById(R.id.recyclerview_menu);
-        // The layout takes a tap just left of its child's edge; the child's list takes the rest.
-        float edge = menu.getChildAt(0).getTranslationX() - 2;
-        touch(menu, MotionEvent.ACTION_DOWN, edge);
-        touch(menu, MotionEvent.ACTION_UP, edge);
+        View icon = activity.findViewById(R.id.image_action);
+        tapOn(icon);
         host.runUntil("menu open", menu::isExpanded);
         assertEquals(Arrays.asList("Root", "Storage", "Phone"), texts(items));
-
-        touch(menu, MotionEvent.ACTION_DOWN, 50);
-        touch(menu, MotionEvent.ACTION_MOVE, 150);
-        touch(menu, MotionEvent.ACTION_MOVE, 250);
-        touch(menu, MotionEvent.ACTION_UP, 250);
+        tapOn(icon);
         host.runUntil("menu closed", () -> !menu.isExpanded() && !menu.canScrollHorizontally(-1));
+
+        // A swipe from the strip leftward opens it again.
+        float y = menu.getHeight() / 2f;
+        touch(MotionEvent.ACTION_DOWN, menu.getWidth() - 5, y);
+        touch(MotionEvent.ACTION_MOVE, menu.getWidth() - 100, y);
+        touch(MotionEvent.ACTION_MOVE, 50, y);
+        touch(MotionEvent.ACTION_UP, 50, y);
+        host.runUntil("menu open by swipe", menu::isExpanded);
 
         // A selected file brings the file list's menu items; a place navigates.
         shadowOf(app).grantPermissions(STORAGE);

@@ -4,6 +4,9 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads a stream on its own thread and passes newline-separated lines to the listener on that
@@ -41,12 +44,14 @@ public class StreamReaderThread extends Thread {
     @Override
     public void run() {
         Log.v(TAG, "InputStreamReaderThread started");
-        byte[] bytes = new byte[1024];
+        // Characters are decoded across reads, so one split by a read boundary stays whole.
+        Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8);
+        char[] chars = new char[1024];
         StringBuilder sb = new StringBuilder();
         while (!isInterrupted() && !interrupted()) {
             int read;
             try {
-                read = stream.read(bytes);
+                read = reader.read(chars);
             } catch (IOException e) {
                 // An exception after interrupt() is expected because interrupt closes the stream.
                 // Only other failures print a trace.
@@ -58,7 +63,7 @@ public class StreamReaderThread extends Thread {
                 break;
             }
             if (read > 0) {
-                sb.append(new String(bytes, 0, read));
+                sb.append(chars, 0, read);
             }
             if (sb.length() > 0) {
                 // At most one line is delivered per loop pass, and the rest wait in the buffer.
