@@ -176,6 +176,26 @@ public class PhoneTest {
         assertEquals(Arrays.asList(names), response.data);
     }
 
+    @Test
+    public void everyLineOfAnOpenChannelArrivesAndSoDoesALaterChannels() throws Exception {
+        String path = app.getString(R.string.channel_path_response);
+        Gson gson = new Gson();
+        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+        client.blockingConnect();
+        Channel first = Wearable.ChannelApi.openChannel(client, NODE, path).await().getChannel();
+        OutputStream out = first.getOutputStream(client).await().getOutputStream();
+        // Two lines in one write, on a channel that stays open.
+        out.write((gson.toJson(new WearResponse(1, 4)) + "\n" + gson.toJson(new WearResponse(2, 4)) + "\n").getBytes());
+        host.runUntil("both lines", () -> received.nodes.size() == 2);
+
+        // A second channel opened while the first is still read.
+        writeLine(app, path, gson.toJson(new WearResponse(3, 4)) + "\n");
+        host.runUntil("the second channel's line", () -> received.nodes.size() == 3);
+        out.close();
+        first.close(client);
+        assertEquals(3, ((WearResponse) received.nodes.get(2)).requestCode);
+    }
+
     private RequestStoragePermissionActivity startPermissionScreen() {
         Intent intent = new Intent(app, RequestStoragePermissionActivity.class)
                 .putExtra(RequestStoragePermissionActivity.EXTRA_REQUEST_CODE, 9)

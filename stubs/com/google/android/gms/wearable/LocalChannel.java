@@ -78,6 +78,17 @@ final class LocalChannel implements Channel {
         return new PendingResult<>(Status.RESULT_SUCCESS);
     }
 
+    /** Copies of one channel (parcelled in Intents) are equal. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof LocalChannel && token.equals(((LocalChannel) other).token);
+    }
+
+    @Override
+    public int hashCode() {
+        return token.hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;

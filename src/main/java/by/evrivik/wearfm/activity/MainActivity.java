@@ -162,7 +162,7 @@ public class MainActivity extends FragmentActivity implements FragmentHost, Menu
      * and the listed image types are silently ignored.
      */
     private void openFile(File file) {
-        String filename = file.getName().toLowerCase(Locale.getDefault());
+        String filename = file.getName().toLowerCase(Locale.ROOT);
         if (filename.endsWith(".apk")) {
             installApk(file);
         } else if (filename.endsWith(".jpg") || filename.endsWith(".jpeg")

@@ -377,13 +377,13 @@ public class SwipeableLayout extends FrameLayout {
                     float deltaY = ev.getY() - downY;
                     float distSquared = deltaX * deltaX + deltaY * deltaY;
                     if (tapPending) {
-                        if (distSquared > doubleTouchSlop) {
+                        if (distSquared > doubleTouchSlop * doubleTouchSlop) {
                             tapPending = false;
                         }
                     }
                     // Mostly horizontal movement past the slop takes the gesture away from the
                     // child.
-                    if (distSquared > touchSlop && Math.abs(deltaX) > Math.abs(deltaY)) {
+                    if (distSquared > touchSlop * touchSlop && Math.abs(deltaX) > Math.abs(deltaY)) {
                         if (state == State.PEEK || state == State.EXPANDED) {
                             state = State.SCROLL;
                         }
@@ -424,11 +424,11 @@ public class SwipeableLayout extends FrameLayout {
                     float deltaY = ev.getY() - downY;
                     float distSquared = deltaX * deltaX + deltaY * deltaY;
                     if (tapPending) {
-                        if (distSquared > doubleTouchSlop) {
+                        if (distSquared > doubleTouchSlop * doubleTouchSlop) {
                             tapPending = false;
                         }
                     }
-                    if (distSquared > touchSlop && Math.abs(deltaX) > Math.abs(deltaY)) {
+                    if (distSquared > touchSlop * touchSlop && Math.abs(deltaX) > Math.abs(deltaY)) {
                         if (state == State.PEEK || state == State.EXPANDED) {
                             state = State.SCROLL;
                         }
@@ -458,6 +458,10 @@ public class SwipeableLayout extends FrameLayout {
 
     private void endTouch(MotionEvent ev) {
         if (tapPending) {
+            // A tap that moved past the slop has begun a scroll; it toggles from where it began.
+            if (state == State.SCROLL) {
+                state = startOffset == 0 ? State.EXPANDED : State.PEEK;
+            }
             toggle();
         } else if (state == State.SCROLL) {
             final VelocityTracker velocityTracker = this.velocityTracker;

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import by.evrivik.wearfm.R;
 import by.evrivik.wearfm.common.service.FileWorkerService;
 
+import io.reactivex.functions.Predicate;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
@@ -37,13 +39,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 /** W5 file operations through FileWorkerService, and W6 ConfirmActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,37 +163,86 @@ public class FileOperationsTest {
         assertEquals(Arrays.asList(".."), rows(screen.activity));
     }
 
-    @Test
-    public void theNotificationsCancelStopsACopy() {
-        // Holds the worker at its first file until the cancel has gone out.
-        CountDownLatch canceled = new CountDownLatch(1);
+    /** Holds the worker at the first event that matches, until the latch opens. */
+    private void holdWorkerAt(Predicate<FileWorkerService.ProgressEvent> at, CountDownLatch release, AtomicBoolean reached) {
         screen.app.bindService(new Intent(screen.app, FileWorkerService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                ((FileWorkerService.LocalBinder) service).getEvents().filter(e -> e.fileName != null).take(1)
-                        .subscribe(e -> canceled.await());
+                ((FileWorkerService.LocalBinder) service).getEvents().filter(at).take(1).subscribe(e -> {
+                    reached.set(true);
+                    release.await();
+                });
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
             }
         }, 0);
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) screen.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static void send(PendingIntent intent) {
+        try {
+            intent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theNotificationsCancelStopsACopy() {
+        // Holds the worker at its first file until the cancel has gone out.
+        CountDownLatch canceled = new CountDownLatch(1);
+        holdWorkerAt(e -> e.fileName != null, canceled, new AtomicBoolean());
         select("a.txt");
         menu("Copy");
         pasteInto("dest/");
-        NotificationManager notifications = (NotificationManager) screen.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        screen.host.runUntil("notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        screen.host.runUntil("progress in the notification", () -> !notifications().isEmpty()
+                && "0% - a.txt".equals(String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
 
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        try {
-            notification.actions[0].actionIntent.send();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        PendingIntent cancel = notifications().get(0).actions[0].actionIntent;
+        send(cancel);
         awaitToast("Copying canceled");
         canceled.countDown();
         screen.host.runFor(100);
         assertFalse(new File(dest, "a.txt").exists());
+
+        // Cancel once more, with nothing left to stop.
+        send(cancel);
+        screen.host.runFor(100);
+    }
+
+    @Test
+    public void aCopyCanceledHalfwayLeavesNoPartOfTheFile() throws Exception {
+        try (RandomAccessFile big = new RandomAccessFile(write(new File(src, "big.bin"), 0), "rw")) {
+            big.setLength(64 << 20);
+        }
+        openBeside("src/");
+        select("big.bin");
+        menu("Copy");
+        // Holds the worker at its first progress within the file until the cancel has gone out;
+        // the clock runs fast meanwhile, as progress comes only after the first second.
+        CountDownLatch canceled = new CountDownLatch(1);
+        AtomicBoolean copying = new AtomicBoolean();
+        holdWorkerAt(e -> "big.bin".equals(e.fileName) && !e.indeterminate, canceled, copying);
+        Thread clock = new Thread(() -> {
+            while (!copying.get()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+                LockSupport.parkNanos(100_000);
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+        pasteInto("dest/");
+        screen.host.runUntil("copying", copying::get);
+
+        send(notifications().get(0).actions[0].actionIntent);
+        awaitToast("Copying canceled");
+        canceled.countDown();
+        screen.host.runUntil("no part of big.bin", () -> !new File(dest, "big.bin").exists());
     }
 
     @Test

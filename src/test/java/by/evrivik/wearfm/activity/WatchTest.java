@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -43,9 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The watch main screen: W1 browse, W2 storage permission, W3 open files, W4 side menu, W8 phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,11 +221,16 @@ public class WatchTest {
         event.recycle();
     }
 
-    private void tapOn(View view) {
+    /** A tap on the view's middle; the finger slides sideways by shift, rests, and lifts. */
+    private void tapOn(View view, float shift) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        touch(MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
-        touch(MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + shift, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        touch(MotionEvent.ACTION_UP, x + shift, y);
     }
 
     @Test
@@ -229,11 +238,12 @@ public class WatchTest {
         SwipeableLayout menu = activity.findViewById(R.id.layout_menu);
         ViewGroup items = activity.findViewById(R.id.recyclerview_menu);
         View icon = activity.findViewById(R.id.image_action);
-        tapOn(icon);
+        BooleanSupplier closed = () -> !menu.isExpanded() && !menu.canScrollHorizontally(-1);
+        tapOn(icon, 0);
         host.runUntil("menu open", menu::isExpanded);
         assertEquals(Arrays.asList("Root", "Storage", "Phone"), texts(items));
-        tapOn(icon);
-        host.runUntil("menu closed", () -> !menu.isExpanded() && !menu.canScrollHorizontally(-1));
+        tapOn(icon, 0);
+        host.runUntil("menu closed", closed);
 
         // A swipe from the strip leftward opens it again.
         float y = menu.getHeight() / 2f;
@@ -243,10 +253,22 @@ public class WatchTest {
         touch(MotionEvent.ACTION_UP, 50, y);
         host.runUntil("menu open by swipe", menu::isExpanded);
 
-        // A selected file brings the file list's menu items; a place navigates.
+        // A finger that slides within the touch slop still taps; one that slides past it, but
+        // not past twice the slop, taps too, and the open menu closes.
+        int slop = ViewConfiguration.get(activity).getScaledTouchSlop();
+        tapOn(icon, slop * 0.75f);
+        host.runUntil("menu closed by a shaky tap", closed);
+        tapOn(icon, 0);
+        host.runUntil("menu open", menu::isExpanded);
+        tapOn(icon, slop * 1.5f);
+        host.runUntil("menu closed by a sliding tap", closed);
+        tapOn(icon, 0);
+        host.runUntil("menu open", menu::isExpanded);
+
+        // A selected file brings the file list's menu items; a place navigates, on a shaky tap too.
         shadowOf(app).grantPermissions(STORAGE);
         write(new File(storage, "a.txt"), 1);
-        row(items, "Storage").performClick();
+        tapOn(row(items, "Storage"), slop * 0.75f);
         host.runUntil("storage", () -> rows(activity).contains("a.txt"));
         row(currentList(activity), "a.txt").performLongClick();
         host.runFor(50);

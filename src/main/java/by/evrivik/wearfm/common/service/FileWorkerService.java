@@ -179,7 +179,7 @@ public class FileWorkerService extends Service {
                     try {
                         processItems(currentRequest.items, currentRequest.destDir);
                     }
-                    catch (NoSpaceException err) {
+                    catch (IOException err) {
                         ok = false;
                         progressSubject.onNext(new ProgressEvent(false, null, 0, false, false, currentRequest.mode, err));
                     }
@@ -193,7 +193,7 @@ public class FileWorkerService extends Service {
             // The completion notice and stopForeground run only after the last queued command.
             // This keeps the foreground notification up between back-to-back requests.
             if (!hasMessages(MSG_COMMAND)) {
-                // After a NoSpaceException (ok is false) or a cancel, no "complete" event is
+                // After a failed transfer (ok is false) or a cancel, no "complete" event is
                 // built, so callers see the error or cancel event as the last event for the
                 // request.
                 if (ok && !isCanceled()) {
@@ -267,7 +267,7 @@ public class FileWorkerService extends Service {
             notificationManager.notify(1, notificationBuilder.build());
         }
 
-        private void processItems(@NonNull List<FileItem> items, @Nullable File destDir) throws NoSpaceException, InterruptedException {
+        private void processItems(@NonNull List<FileItem> items, @Nullable File destDir) throws IOException, InterruptedException {
             for (FileItem i: items) {
                 if (isCanceled()) break;
 
@@ -288,9 +288,8 @@ public class FileWorkerService extends Service {
                         }
                     }
                     catch (IOException err) {
-                        if (err instanceof NoSpaceException) {
-                            throw (NoSpaceException)err;
-                        }
+                        // A failed transfer ends the batch with its error, as no space does.
+                        throw err;
                     }
                 }
                 else if (i.file.isDirectory()) {
@@ -311,6 +310,10 @@ public class FileWorkerService extends Service {
 
                     if (list != null) {
                         processItems(list, newDestDir);
+                    }
+                    else if (destDir != null) {
+                        // An empty directory has no file whose copy would create it.
+                        newDestDir.mkdirs();
                     }
 
                     // The directory is deleted only after its children were handled. File.delete
@@ -401,15 +404,17 @@ public class FileWorkerService extends Service {
             }
             catch (InterruptedException e) {
                 Log.w(logTag, "Command canceled");
+                d.delete();
                 throw e;
             }
             catch (IOException e) {
                 Log.e(logTag, "Error: copy file \"" + s.getPath() + "\" to \"" + d.getPath() + "\"", e);
+                d.delete();
                 throw e;
             }
 
             // The source is removed only after a complete copy, because every failure in the copy
-            // block is rethrown before reaching this point.
+            // block is rethrown before reaching this point, and the part written is deleted.
             if (mode == TransferMode.MOVE) {
                 if (s.delete()) {
                     Log.v(logTag, "File moved:  \"" + s.getPath() + "\" to \"" + d.getPath() + "\"");
@@ -441,7 +446,11 @@ public class FileWorkerService extends Service {
          */
         synchronized void cancel() {
             canceled = true;
-            progressSubject.onNext(new ProgressEvent(true, null, 0, false, false, currentRequest.mode, null));
+            // With no request in hand (it has ended, or none came yet) there is nothing to report.
+            TransferRequest request = currentRequest;
+            if (request != null) {
+                progressSubject.onNext(new ProgressEvent(true, null, 0, false, false, request.mode, null));
+            }
         }
 
         private synchronized boolean isCanceled() {

@@ -41,7 +41,10 @@ public abstract class WearChannelListenerService extends WearableListenerService
     public void onChannelClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
         Log.v(TAG, "Channel closed: reason=" + closeReason);
 
-        disconnect();
+        // An earlier channel, replaced by the one being read, leaves the reading alone.
+        if (channel.equals(this.channel)) {
+            disconnect();
+        }
     }
 
     @Override
@@ -74,9 +77,13 @@ public abstract class WearChannelListenerService extends WearableListenerService
         this.channel = channel;
 
         // Connects only if neither connected nor connecting, so a second channel arriving
-        // mid-connect does not start another connect. Only the latest channel is kept.
+        // mid-connect does not start another connect. Only the latest channel is kept: one
+        // arriving while connected replaces the channel being read.
         if (!googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
             googleApiClient.connect();
+        } else if (googleApiClient.isConnected()) {
+            stopReaderThread();
+            onConnected(null);
         }
     }
 
@@ -89,7 +96,9 @@ public abstract class WearChannelListenerService extends WearableListenerService
     public void onInputClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
         Log.v(TAG, "Input stream closed: reason=" + closeReason);
 
-        disconnect();
+        if (channel.equals(this.channel)) {
+            disconnect();
+        }
     }
 
     @Override

@@ -102,6 +102,7 @@ public class WearChannelWriterService extends IntentService {
 
         if (!openResult.getStatus().isSuccess()) {
             Log.w(TAG, "Can't open channel (code=" + openResult.getStatus().getStatusCode() + ")");
+            googleApiClient.disconnect();
             return;
         }
 
@@ -118,6 +119,8 @@ public class WearChannelWriterService extends IntentService {
 
         if (!streamResult.getStatus().isSuccess()) {
             Log.w(TAG, "Can't open output stream (code=" + streamResult.getStatus().getStatusCode() + ")");
+            channel.close(googleApiClient).await();
+            googleApiClient.disconnect();
             return;
         }
 

@@ -66,10 +66,10 @@ public class StreamReaderThread extends Thread {
                 sb.append(chars, 0, read);
             }
             if (sb.length() > 0) {
-                // At most one line is delivered per loop pass, and the rest wait in the buffer.
-                // Empty lines are dropped, but their newline is consumed.
-                int pos = sb.indexOf("\n");
-                if (pos != -1) {
+                // Every whole line in the buffer is delivered before the next read, which may
+                // block. Empty lines are dropped, but their newline is consumed.
+                int pos;
+                while ((pos = sb.indexOf("\n")) != -1) {
                     String line = sb.substring(0, pos);
                     sb.delete(0, pos + 1);
                     if (line.length() > 0) {
