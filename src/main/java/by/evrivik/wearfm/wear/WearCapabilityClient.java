@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class WearCapabilityClient implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, CapabilityApi.CapabilityListener {
 
-	private static final String TAG = "b";
+	private static final String TAG = WearCapabilityClient.class.getSimpleName();
 
 	public static class NodeWrapper {
 		public final Node node;
@@ -96,19 +96,19 @@ public class WearCapabilityClient implements GoogleApiClient.ConnectionCallbacks
 		// Runs updateFromCapabilities even when the lookup fails, so a failure publishes a wrapper
 		// with a null node.
 		Wearable.CapabilityApi.getCapability(client, capabilityName, 0).setResultCallback(response -> {
-			Set<Node> capababilities = null;
+			Set<Node> capabilities = null;
 			if (response.getStatus().isSuccess()) {
-				capababilities = response.getCapability().getNodes();
+				capabilities = response.getCapability().getNodes();
 			} else {
 				Log.w(TAG, "Can't get capabilities: " + response.getStatus().getStatusMessage());
 			}
-			updateFromCapabilities(capababilities);
+			updateFromCapabilities(capabilities);
 		});
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
-		Log.w(TAG, "GoogleApiClient: onConnectionSuspended, cause=" + i);
+	public void onConnectionSuspended(int cause) {
+		Log.w(TAG, "GoogleApiClient: onConnectionSuspended, cause=" + cause);
 		Wearable.CapabilityApi.removeCapabilityListener(client, this, capabilityName);
 	}
 
