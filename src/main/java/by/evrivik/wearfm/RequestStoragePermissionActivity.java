@@ -50,11 +50,11 @@ public class RequestStoragePermissionActivity extends AppCompatActivity {
         boolean storagePermissionGranted = StorageUtils.hasStoragePermission(this);
 
         // This is the caller's code from the intent, not the local permission request code.
-        int requestCode2 = getIntent().getIntExtra(EXTRA_REQUEST_CODE, -1);
+        int callerRequestCode = getIntent().getIntExtra(EXTRA_REQUEST_CODE, -1);
         String nodeId = getIntent().getStringExtra(EXTRA_NODE_ID);
-        if (requestCode2 != -1 && nodeId != null) {
+        if (callerRequestCode != -1 && nodeId != null) {
             WearChannelWriterService.sendResponse(this, nodeId,
-                    new WearResponse(requestCode2,
+                    new WearResponse(callerRequestCode,
                             (storagePermissionGranted ? 2 : 3)));
         }
 
