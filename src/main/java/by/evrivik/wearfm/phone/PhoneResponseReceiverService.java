@@ -15,8 +15,7 @@ public class PhoneResponseReceiverService extends WearChannelListenerService {
     @Override
     public void onTextReceived(Channel channel, String text) {
         try {
-            Gson gson = new Gson();
-            WearResponse wearResponse = gson.fromJson(text, WearResponse.class);
+            WearResponse wearResponse = new Gson().fromJson(text, WearResponse.class);
             EventBus.getDefault().post(new NodeHolder<>(wearResponse));
         } catch (JsonSyntaxException e) {
             // When JsonSyntaxException is thrown, the stack trace is printed and nothing is posted for this text.

@@ -279,17 +279,11 @@ public class FileWorkerService extends Service {
 
                 progressSubject.onNext(new ProgressEvent(canceled, i.file.getName(), 0, true, false, currentRequest.mode, null));
                 if (i.file.isFile()) {
-                    try {
-                        if (currentRequest.mode == TransferMode.COPY || currentRequest.mode == TransferMode.MOVE) {
-                            copyFile(i.file, destDir, currentRequest.mode);
-                        }
-                        else if (currentRequest.mode == TransferMode.DELETE) {
-                            deleteFile(i.file);
-                        }
+                    if (currentRequest.mode == TransferMode.COPY || currentRequest.mode == TransferMode.MOVE) {
+                        copyFile(i.file, destDir, currentRequest.mode);
                     }
-                    catch (IOException err) {
-                        // A failed transfer ends the batch with its error, as no space does.
-                        throw err;
+                    else if (currentRequest.mode == TransferMode.DELETE) {
+                        deleteFile(i.file);
                     }
                 }
                 else if (i.file.isDirectory()) {
@@ -301,7 +295,7 @@ public class FileWorkerService extends Service {
                     try {
                         File[] files = i.file.listFiles();
                         if (files != null && files.length > 0) {
-                            list = (List<FileItem>) Observable.fromArray(files).map(f -> new FileItem(FileItem.Place.FILE, f)).toList().blockingGet();
+                            list = Observable.fromArray(files).map(f -> new FileItem(FileItem.Place.FILE, f)).toList().blockingGet();
                         }
                     }
                     catch (SecurityException e) {
