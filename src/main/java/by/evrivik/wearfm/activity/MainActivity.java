@@ -270,7 +270,7 @@ public class MainActivity extends FragmentActivity implements FragmentHost, Menu
         Uri uri;
         Intent installIntent;
         int flags;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "by.evrivik.wearfm.fileprovider", file);
             installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             installIntent.setData(uri);

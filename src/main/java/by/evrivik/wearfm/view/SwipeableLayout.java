@@ -19,7 +19,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import by.evrivik.wearfm.ResourceIds;
+import by.evrivik.wearfm.R;
 
 /**
  * Single-child drawer that slides its child by translationX. Offset 0 is EXPANDED, swipeRange is
@@ -152,15 +152,15 @@ public class SwipeableLayout extends FrameLayout {
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
 
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.SwipeableLayout, defStyle, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SwipeableLayout, defStyle, 0);
 
-        shadowWidth = array.getDimension(3, 0);
-        shadowAlpha = array.getFloat(2, 0.3f);
-        shadowColor = array.getColor(0, Color.GRAY);
+        shadowWidth = array.getDimension(R.styleable.SwipeableLayout_shadowWidth, 0);
+        shadowAlpha = array.getFloat(R.styleable.SwipeableLayout_shadowAlpha, 0.3f);
+        shadowColor = array.getColor(R.styleable.SwipeableLayout_shadowColor, Color.GRAY);
 
         // The attribute value is an index into State. If it is missing or out of range, state
         // stays null.
-        int initialState = array.getInt(1, -1);
+        int initialState = array.getInt(R.styleable.SwipeableLayout_initialState, -1);
 
         array.recycle();
 
