@@ -87,7 +87,7 @@ public class StreamReaderThread extends Thread {
         // Closed only when reading ends, so a line that arrives over several reads stays whole.
         try {
             stream.close();
-        } catch (IOException e2) {
+        } catch (IOException ignored) {
         }
         Log.v(TAG, "InputStreamReaderThread stopped");
     }

@@ -102,6 +102,6 @@ public class e_2 {
         if (errorResolutionIntent == null) {
             return null;
         }
-        return PendingIntent.getActivity(context, i2, errorResolutionIntent, 134217728);
+        return PendingIntent.getActivity(context, i2, errorResolutionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
