@@ -420,14 +420,14 @@ public class SwipeableLayout extends FrameLayout {
                 return ev.getX() >= offset - shadowWidth / 2;
             case MotionEvent.ACTION_MOVE:
                 float deltaX = ev.getX() - downX;
-                if (state != State.SCROLL) {
-                    float deltaY = ev.getY() - downY;
-                    float distSquared = deltaX * deltaX + deltaY * deltaY;
-                    if (tapPending) {
-                        if (distSquared > doubleTouchSlop * doubleTouchSlop) {
-                            tapPending = false;
-                        }
+                float deltaY = ev.getY() - downY;
+                float distSquared = deltaX * deltaX + deltaY * deltaY;
+                if (tapPending) {
+                    if (distSquared > doubleTouchSlop * doubleTouchSlop) {
+                        tapPending = false;
                     }
+                }
+                if (state != State.SCROLL) {
                     if (distSquared > touchSlop * touchSlop && Math.abs(deltaX) > Math.abs(deltaY)) {
                         if (state == State.PEEK || state == State.EXPANDED) {
                             state = State.SCROLL;

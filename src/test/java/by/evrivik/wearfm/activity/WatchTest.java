@@ -253,6 +253,16 @@ public class WatchTest {
         touch(MotionEvent.ACTION_UP, 50, y);
         host.runUntil("menu open by swipe", menu::isExpanded);
 
+        // A slow drag in small steps, rested and let go short of halfway, settles back open.
+        touch(MotionEvent.ACTION_DOWN, 40, y);
+        for (int x = 42; x <= 100; x += 2) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            touch(MotionEvent.ACTION_MOVE, x, y);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        touch(MotionEvent.ACTION_UP, 100, y);
+        host.runUntil("menu back open after a short drag", menu::isExpanded);
+
         // A finger that slides within the touch slop still taps; one that slides past it, but
         // not past twice the slop, taps too, and the open menu closes.
         int slop = ViewConfiguration.get(activity).getScaledTouchSlop();
